@@ -150,7 +150,7 @@ class CancelRideOptionsDialog : DialogFragment() {
                         }
                         else {
                             // Throws if the fragment is no longer attached to an activity.
-                            driverCancelRideAsync(activity!!, reason, it)
+                            driverCancelRideAsync(activity!!, reason, engId)
                         }
                     }
                 })

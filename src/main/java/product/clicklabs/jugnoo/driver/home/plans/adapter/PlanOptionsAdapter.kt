@@ -42,7 +42,7 @@ class PlanOptionsAdapter(val activity: Activity, val rv : RecyclerView, val call
                 // rows.
                 val pos = adapterPosition
                 val opt = options[pos]
-                callback.onToggleChanged( opt.tag, !opt.isSelect, pos)
+                callback.onToggleChanged( opt.tag, !opt.select, pos)
             }
         }
     }
@@ -67,7 +67,7 @@ class PlanOptionsAdapter(val activity: Activity, val rv : RecyclerView, val call
     override fun onBindViewHolder(holder: PlanOptionsViewHolder, position: Int) {
         holder.tvPlanOption.text = options[position].title
         // Both branches set the icon so a recycled holder never keeps the previous row's state.
-        if(options[position].isSelect) {
+        if(options[position].select) {
             holder.ivPlanToggle.setImageResource(R.drawable.ic_new_toggle_on)
         } else {
             holder.ivPlanToggle.setImageResource(R.drawable.ic_new_toggle_off)

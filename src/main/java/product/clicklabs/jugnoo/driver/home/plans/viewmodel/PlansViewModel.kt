@@ -64,4 +64,29 @@ class PlansViewModel : ViewModel() {
     return purchaseSubscriptionLD
   }
 
+  /**
+   * Like purchaseSubscription, every call returns the same LiveData, set only on success.
+   */
+  fun fetchWalletBalance(activity: Activity): MutableLiveData<WalletModelResponse> {
+    if (fetchWalletBalanceLD == null) {
+      fetchWalletBalanceLD = MutableLiveData()
+    }
+
+    val map = HashMap<String, String>()
+    map["access_token"] = Data.userData.accessToken
+
+    ApiCommon<WalletModelResponse>(activity).execute(map, ApiName.FETCH_WALLET_BALANCE,
+        object : APICommonCallback<WalletModelResponse>() {
+          override fun onSuccess(wallet: WalletModelResponse?, message: String?, flag: Int) {
+            fetchWalletBalanceLD!!.value = wallet
+          }
+
+          override fun onError(wallet: WalletModelResponse?, message: String?, flag: Int): Boolean {
+            return false
+          }
+        })
+
+    return fetchWalletBalanceLD!!
+  }
+
 }

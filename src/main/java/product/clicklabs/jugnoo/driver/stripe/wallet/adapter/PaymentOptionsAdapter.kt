@@ -68,7 +68,7 @@ class PaymentOptionsAdapter(private val activity: Activity, private val rv: Recy
         // then.
         val pos = rv.getChildLayoutPosition(parentView!!)
         if (pos != RecyclerView.NO_POSITION) {
-            if (childView!!.id == production.dash.driver.R.id.clRoot) {
+            if (childView!!.id == R.id.clRoot) {
                 // Clear every option first so at most one stays selected.
                 for (paymentOption in paymentOptions) {
                     paymentOption.isSelected = 0

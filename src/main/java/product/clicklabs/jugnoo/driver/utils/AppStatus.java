@@ -1,0 +1,19 @@
+package product.clicklabs.jugnoo.driver.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class AppStatus {
+    private static final AppStatus INSTANCE = new AppStatus();
+
+    public static AppStatus getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public boolean isOnline(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
