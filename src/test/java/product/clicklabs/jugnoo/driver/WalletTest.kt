@@ -53,7 +53,6 @@ class WalletTest : AppTestBase() {
         assertTrue(web.isFinishing)
         val code = shadowOf(web).resultCode
         shadowOf(home).receiveResult(started.intent, code, shadowOf(web).resultIntent)
-        waitFor { true }
         return code
     }
 
