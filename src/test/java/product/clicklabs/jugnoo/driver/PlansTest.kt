@@ -92,9 +92,9 @@ class PlansTest : AppTestBase() {
         plans()
         val p = page()
         val end = SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(Date(System.currentTimeMillis() + 20 * 86400000L))
-        assertEquals(listOf("30-day plan", "19\ndays left", "Valid till\n$end"),
+        assertEquals(listOf("30-day plan", "20\ndays left", "Valid till\n$end"),
             listOf(R.id.tvPlanType, R.id.tvDaysLeft, R.id.tvValidityDate).map { text(p, it) })
-        assertEquals(1900 / 30f, ring(p), 0.01f)
+        assertEquals(2000 / 30f, ring(p), 0.01f)
         fun toggle(i: Int) = click(rows(p.findViewById(R.id.rvPlanOptions))[i].findViewById(R.id.ivPlanToggle))
         toggle(0)
         waitFor { Data.userData.onlyCashRides == 1 }
@@ -119,9 +119,9 @@ class PlansTest : AppTestBase() {
         idle()
         click(page())
         v = shown(PurchasePlanFragment::class.java)
-        assertEquals(listOf("19\ndays left", "Renew for ₹1,000"), listOf(text(v, R.id.tvDaysLeft), text(v, R.id.btnPurchasePlan)))
+        assertEquals(listOf("20\ndays left", "Renew for ₹1,000"), listOf(text(v, R.id.tvDaysLeft), text(v, R.id.btnPurchasePlan)))
         assertEquals(View.VISIBLE, v.findViewById<View>(R.id.btnPurchasePlan).visibility)
-        assertEquals(1900 / 30f, ring(v), 0.01f)
+        assertEquals(2000 / 30f, ring(v), 0.01f)
     }
 
     @Test
@@ -196,7 +196,7 @@ class PlansTest : AppTestBase() {
             TimeZone.setDefault(tz)
         }
         assertNull(DateOperations.utcToLocalForPlans("31-05-2024"))
-        assertEquals(30, DateOperations.diffTwoDays("2024-06-01T00:00:00.000Z", "2024-05-01T12:00:00.000Z"))
+        assertEquals(31, DateOperations.diffTwoDays("2024-06-01T00:00:00.000Z", "2024-05-01T12:00:00.000Z"))
         assertEquals(-30, DateOperations.diffTwoDays("2024-05-01T12:00:00.000Z", "2024-06-01T00:00:00.000Z"))
         assertEquals(0, DateOperations.diffTwoDays(null, Date()))
     }

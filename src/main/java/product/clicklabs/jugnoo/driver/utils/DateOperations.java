@@ -33,11 +33,12 @@ public class DateOperations {
     }
 
     /**
-     * Whole days from date to the UTC time end (negative when end is earlier); 0 when end can't be read.
+     * Days from date to the UTC time end, a started day counting whole (negative when end is
+     * earlier); 0 when end can't be read.
      */
     public static long diffTwoDays(String end, Date date) {
         Date endDate = parseUtc(end);
-        return endDate == null ? 0 : TimeUnit.MILLISECONDS.toDays(endDate.getTime() - date.getTime());
+        return endDate == null ? 0 : (long) Math.ceil((endDate.getTime() - date.getTime()) / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     public static long diffTwoDays(String end, String start) {
