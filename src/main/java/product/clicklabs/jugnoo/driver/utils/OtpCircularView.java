@@ -9,6 +9,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import product.clicklabs.jugnoo.driver.utils.dashedCircularView.ProgressPainterImpl;
+
 /**
  * Progress ring: a full background circle with an arc on top for a progress of 0..100.
  */
@@ -63,11 +65,7 @@ public class OtpCircularView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        float half = backgroundPaint.getStrokeWidth() / 2f;
-        float size = Math.min(w, h);
-        float left = (w - size) / 2f;
-        float top = (h - size) / 2f;
-        bounds.set(left + half, top + half, left + size - half, top + size - half);
+        ProgressPainterImpl.setRingBounds(bounds, w, h, backgroundPaint.getStrokeWidth());
     }
 
     @Override

@@ -52,6 +52,13 @@ public class ProgressPainterImpl implements ProgressPainter {
 
     @Override
     public void onSizeChanged(int height, int width) {
+        setRingBounds(bounds, width, height, strokeWidth);
+    }
+
+    /**
+     * The centred square of a width x height area, inset by half the stroke so the ring stays inside.
+     */
+    public static void setRingBounds(RectF bounds, int width, int height, float strokeWidth) {
         float half = strokeWidth / 2f;
         float size = Math.min(width, height);
         float left = (width - size) / 2f;
