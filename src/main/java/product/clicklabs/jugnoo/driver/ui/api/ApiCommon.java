@@ -27,7 +27,7 @@ import retrofit.mime.TypedByteArray;
  */
 public class ApiCommon<T> {
     private final Activity activity;
-    private boolean showLoader = true, putDefaultParams = true;
+    private boolean showLoader, putDefaultParams;
     private final boolean putAccessToken;
 
     public ApiCommon(Activity activity) {
