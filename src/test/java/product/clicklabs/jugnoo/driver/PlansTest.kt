@@ -106,6 +106,11 @@ class PlansTest : AppTestBase() {
         assertEquals(listOf(0, 1), listOf(server.cashRides(), server.longRides()))
         assertEquals(listOf(R.drawable.ic_new_toggle_off, R.drawable.ic_new_toggle_on), rows(p.findViewById(R.id.rvPlanOptions))
             .map { shadowOf(it.findViewById<ImageView>(R.id.ivPlanToggle).drawable).createdFromResId })
+        val rv = p.findViewById<RecyclerView>(R.id.rvPlanOptions)
+        val t = rows(rv)[0].findViewById<View>(R.id.ivPlanToggle)
+        rv.adapter!!.notifyDataSetChanged()
+        click(t)
+        assertEquals(0, server.cashRides())
     }
 
     @Test

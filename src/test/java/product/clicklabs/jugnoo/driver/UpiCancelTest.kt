@@ -8,10 +8,12 @@ import android.widget.ListView
 import androidx.fragment.app.DialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import product.clicklabs.jugnoo.driver.utils.Prefs
 
@@ -34,7 +36,12 @@ class UpiCancelTest : AppTestBase() {
         click(dialog(home, "upi")!!.requireView().findViewById(R.id.btnSaveUpi))
         waitFor { dialog(home, "upi") == null }
         assertEquals("new@upi", server.driverUpi())
-        assertEquals("new@upi", openUpi(home).text.toString())
+        val etUpi2 = openUpi(home)
+        assertEquals("new@upi", etUpi2.text.toString())
+        etUpi2.setText("new.driver@ok-upi")
+        click(dialog(home, "upi")!!.requireView().findViewById(R.id.btnSaveUpi))
+        waitFor { dialog(home, "upi") == null }
+        assertEquals("new.driver@ok-upi", server.driverUpi())
     }
 
     @Test
@@ -110,6 +117,16 @@ class UpiCancelTest : AppTestBase() {
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(server.rideAssigned())
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.buttonCancelCurrentRide).visibility)
+
+        view = openCancel(home)
+        Data.assignedCustomerInfos.clear()
+        ShadowToast.reset()
+        click(row(view, 0))
+        click(view.findViewById(R.id.buttonCancelRide))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertNull(dialog(home, "cancel"))
+        assertEquals(home.getString(R.string.server_error), ShadowToast.getTextOfLatestToast())
+        Data.assignedCustomerInfos.add(CustomerInfo().apply { engagementId = "x" })
 
         shadowOf(home.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         view = openCancel(home)

@@ -42,7 +42,7 @@ class WalletTest : AppTestBase() {
 
     /** Acts as the browser on the payment page the fragment opened; returns the result code. */
     fun pay(paid: Boolean): Int {
-        waitFor { shadowOf(home).peekNextStartedActivityForResult() != null }
+        waitFor { shadowOf(home).peekNextStartedActivityForResult()?.intent?.component?.className == WalletRechargeWebViewActivity::class.java.name }
         val started = shadowOf(home).nextStartedActivityForResult
         if (paid) server.markPaid(server.lastOrderId())
         val web = Robolectric.buildActivity(WalletRechargeWebViewActivity::class.java, started.intent).setup().get()

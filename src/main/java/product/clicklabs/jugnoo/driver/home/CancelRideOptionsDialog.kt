@@ -244,8 +244,8 @@ class CancelRideOptionsDialog : DialogFragment() {
                 DialogPopup.showLoadingDialog(activity, resources.getString(R.string.loading))
                 val params = HashMap<String, String?>()
                 params["access_token"] = Data.userData.accessToken
-                // Throws if no customer info exists for this engagement. The outer catch then only
-                // logs it, and no request is sent.
+                // Throws if no customer info exists for this engagement. The outer catch then
+                // reports a failure, and no request is sent.
                 params["customer_id"] = Data.getCustomerInfo(engagementId!!)!!.userId.toString()
                 params["engagement_id"] = engagementId
                 params["cancellation_reason"] = reason
@@ -324,6 +324,11 @@ class CancelRideOptionsDialog : DialogFragment() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            DialogPopup.dismissLoadingDialog()
+            performBackPressed(false)
+            if (HomeActivity.appInterruptHandler != null) {
+                HomeActivity.appInterruptHandler.handleCancelRideFailure(activity.resources.getString(R.string.server_error))
+            }
         }
     }
 }

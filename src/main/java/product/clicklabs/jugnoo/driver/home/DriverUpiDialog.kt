@@ -96,7 +96,7 @@ class DriverUpiDialog : DialogFragment() {
             // Only an edited value is sent, so tapping save on the unchanged UPI does nothing and
             // leaves the dialog open. With no original value, any non-empty text counts as edited.
             if (rootView.findViewById<AppCompatEditText>(R.id.etUpi).text.toString() != upi) {
-                if (rootView.findViewById<AppCompatEditText>(R.id.etUpi).text.toString().matches("^\\w+@\\w+$".toRegex())) {
+                if (rootView.findViewById<AppCompatEditText>(R.id.etUpi).text.toString().matches("^[\\w.-]+@[\\w.-]+$".toRegex())) {
                     updateUpi(rootView.findViewById<AppCompatEditText>(R.id.etUpi).text.toString())
                 } else {
                     Toast.makeText(context, getString(R.string.invalid_upi), Toast.LENGTH_SHORT).show()

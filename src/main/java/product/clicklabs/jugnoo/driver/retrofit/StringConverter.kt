@@ -43,8 +43,8 @@ class StringConverter : Converter {
             result = fromStream(inputStream)
         } catch (e: IOException) {
 
-            // A read failure yields null instead of throwing ConversionException.
-            e.printStackTrace()
+            // A read failure reaches the caller as a conversion error.
+            throw ConversionException(e)
         }
 
         return result

@@ -33,12 +33,17 @@ import product.clicklabs.jugnoo.driver.utils.Utils
 class YoutubeVideoActivity : YouTubeFailureRecoveryActivity() {
 
     private var videoId: String? = null
+    private var titleMsg: String = ""
+    private var message: String = ""
+    private var btnText: String = ""
+    private var deepIndex: Int = 0
+    private var cancellable: Boolean = false
+    private var oneTime: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // A direct id skips JSON parsing. The text fields live in the companion object, so they
-        // keep whatever the last parsed push set.
+        // A direct id skips JSON parsing and leaves the text fields empty.
         if (intent.hasExtra(VIDEO_ID)) {
             videoId = intent.getStringExtra(VIDEO_ID)
         } else {
@@ -200,12 +205,6 @@ class YoutubeVideoActivity : YouTubeFailureRecoveryActivity() {
         private val VIDEO_ID = "VIDEO_ID"
         private val VIDEO_PUSH_DATA = "VIDEO_PUSH_DATA"
         private val IS_PUSH_DATA = "IS_PUSH_DATA"
-        private var titleMsg: String = ""
-        private var message: String = ""
-        private var btnText: String = ""
-        private var deepIndex: Int = 0
-        private var cancellable: Boolean = false
-        private var oneTime: Boolean = false
 
         @JvmStatic
         fun createIntent(context: Context, videoId: String): Intent {

@@ -112,6 +112,7 @@ class DashedCircularProgress : RelativeLayout {
         // Attributes must be read first, because the painter is built from the color, min, max and
         // stroke width they set.
         initAttributes(typedArray)
+        typedArray.recycle()
         initPainters()
         initValueAnimator()
 
@@ -178,7 +179,7 @@ class DashedCircularProgress : RelativeLayout {
 
     fun setValue(value: Float) {
         this.value = value
-        if (value <= max || value >= min) {
+        if (value <= max && value >= min) {
             animateValue()
         }
     }

@@ -39,8 +39,9 @@ class PlanOptionsAdapter(val activity: Activity, val rv : RecyclerView, val call
             // changes only after new data arrives through updateList.
             ivPlanToggle.setOnClickListener {
                 // adapterPosition is read on each click because the holder is reused for different
-                // rows.
+                // rows. It has no position between a list change and the next layout pass.
                 val pos = adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
                 val opt = options[pos]
                 callback.onToggleChanged( opt.tag, !opt.select, pos)
             }
