@@ -30,18 +30,14 @@ class UpiCancelTest : AppTestBase() {
     @Test
     fun savesTheDriversUpi() {
         val home = startHome()
-        val etUpi = openUpi(home)
-        assertEquals("driver@upi", etUpi.text.toString())
-        etUpi.setText("new@upi")
-        click(dialog(home, "upi")!!.requireView().findViewById(R.id.btnSaveUpi))
-        waitFor { dialog(home, "upi") == null }
-        assertEquals("new@upi", server.driverUpi())
-        val etUpi2 = openUpi(home)
-        assertEquals("new@upi", etUpi2.text.toString())
-        etUpi2.setText("new.driver@ok-upi")
-        click(dialog(home, "upi")!!.requireView().findViewById(R.id.btnSaveUpi))
-        waitFor { dialog(home, "upi") == null }
-        assertEquals("new.driver@ok-upi", server.driverUpi())
+        for ((saved, typed) in listOf("driver@upi" to "new@upi", "new@upi" to "new.driver@ok-upi")) {
+            val etUpi = openUpi(home)
+            assertEquals(saved, etUpi.text.toString())
+            etUpi.setText(typed)
+            click(dialog(home, "upi")!!.requireView().findViewById(R.id.btnSaveUpi))
+            waitFor { dialog(home, "upi") == null }
+            assertEquals(typed, server.driverUpi())
+        }
     }
 
     @Test
