@@ -6,6 +6,7 @@ import android.content.res.TypedArray
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.Interpolator
@@ -21,39 +22,32 @@ import product.clicklabs.jugnoo.driver.R
  */
 class DashedCircularProgress : RelativeLayout {
 
-    private val heightNormalittation: Int = 10
+    private val heightNormalization: Int = 10
     private var progressStrokeWidth: Int = 48
     private var progressPainter: ProgressPainter? = null
     private var interpolator: Interpolator = AccelerateDecelerateInterpolator()
     private var last = 0.0f
-    private var value: Float = 0.toFloat()
+    private var value: Float = 0f
 
-    private var padingTop: Int = 0
+    private var childOffsetTop: Int = 0
     var duration = 1000
     private var valueAnimator: ValueAnimator? = null
     private var valueChangeListener: OnValueChangeListener? = null
     private var image: Bitmap? = null
 
-     /**
-      * -0x1 is 0xFFFFFFFF, opaque white in ARGB.
-      */
-     var progressColor = -0x1
+     var progressColor = Color.WHITE
         set(progressColor) {
             field = progressColor
-            val progressPainter = progressPainter
             progressPainter?.setColor(progressColor)
         }
      var min = 0.0f
         set(min) {
             field = min
-            if (this.progressPainter != null) {
-                this.progressPainter!!.setMin(min)
-            }
+            progressPainter?.setMin(min)
         }
      var max = 100.0f
         set(max) {
             field = max
-            val progressPainter = this.progressPainter
             progressPainter?.setMax(max)
         }
 
@@ -68,38 +62,29 @@ class DashedCircularProgress : RelativeLayout {
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
 
-        val count = getChildCount()
-
-        // Half side dim
-        val width = width / 2
         // Children larger than half the view are clamped. For example, in a 400px-wide view a
         // 250px-wide child gets width 200.
-        val height = height / 2
+        val halfWidth = width / 2
+        val halfHeight = height / 2
 
-        // For each child
-        for (i in 0 until count) {
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            val childWidth = child.measuredWidth
+            val childHeight = child.measuredHeight
 
-            // We get the child and its measurements.
-            val v = getChildAt(i)
-            val hW = v.measuredWidth
-            val hH = v.measuredHeight
+            val layoutParams = child.layoutParams
 
-            // We get the layout parameters from the view.
-            val layoutParams = v.layoutParams
-
-            // We position the child.
-            v.translationY = padingTop.toFloat()
-            val params = v.layoutParams as RelativeLayout.LayoutParams
+            child.translationY = childOffsetTop.toFloat()
+            val params = child.layoutParams as RelativeLayout.LayoutParams
             // Every child is re-centred on each layout pass, whatever rule its XML gave.
             params.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE)
-            v.layoutParams = params
+            child.layoutParams = params
 
-            // Max dimension.
-            if (hW > width) {
-                layoutParams.width = width
+            if (childWidth > halfWidth) {
+                layoutParams.width = halfWidth
             }
-            if (hH > height) {
-                layoutParams.height = height
+            if (childHeight > halfHeight) {
+                layoutParams.height = halfHeight
             }
         }
     }
@@ -125,15 +110,13 @@ class DashedCircularProgress : RelativeLayout {
         max = typedArray.getFloat(R.styleable.DashedCircularProgress_max, max)
         duration = typedArray.getInt(R.styleable.DashedCircularProgress_animationDuration, duration)
         image = BitmapFactory.decodeResource(resources, typedArray.getResourceId(R.styleable.DashedCircularProgress_image, R.drawable.back_auto_frame))
-        progressStrokeWidth = typedArray.getInt(5, progressStrokeWidth)
+        progressStrokeWidth = typedArray.getInt(R.styleable.DashedCircularProgress_progressStrokeWidth, progressStrokeWidth)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        if (progressPainter != null) {
-            // The painter takes height before width.
-            progressPainter!!.onSizeChanged(h, w)
-        }
+        // The painter takes height before width.
+        progressPainter?.onSizeChanged(h, w)
         // The value is re-animated after every resize so the ring is redrawn at the new size.
         animateValue()
     }
@@ -163,18 +146,14 @@ class DashedCircularProgress : RelativeLayout {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (progressPainter != null) {
-            progressPainter!!.draw(canvas)
-        }
+        progressPainter?.draw(canvas)
         // Requesting a redraw after every draw keeps the view redrawing continuously.
         invalidate()
     }
 
     fun setInterpolator(interpolator: Interpolator) {
         this.interpolator = interpolator
-        if (valueAnimator != null) {
-            valueAnimator!!.interpolator = interpolator
-        }
+        valueAnimator?.interpolator = interpolator
     }
 
     fun setValue(value: Float) {
@@ -202,7 +181,7 @@ class DashedCircularProgress : RelativeLayout {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec + heightNormalittation)
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec + heightNormalization)
     }
 
     /**
@@ -219,12 +198,8 @@ class DashedCircularProgress : RelativeLayout {
     private inner class ValueAnimatorListenerImp : ValueAnimator.AnimatorUpdateListener {
         override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
             val animatedValue = valueAnimator.animatedValue as Float
-            if (progressPainter != null) {
-                progressPainter!!.setValue(animatedValue)
-            }
-            if (valueChangeListener != null) {
-                valueChangeListener!!.onValueChange(animatedValue)
-            }
+            progressPainter?.setValue(animatedValue)
+            valueChangeListener?.onValueChange(animatedValue)
             // Keeps the starting point for the next animateValue call.
             last = animatedValue
         }
