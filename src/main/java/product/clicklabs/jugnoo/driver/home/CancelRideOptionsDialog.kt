@@ -71,15 +71,12 @@ class CancelRideOptionsDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         dialog?.let {
-            val window = it.window
             // The window fills the screen so the translucent background covers everything behind
             // the dialog.
-            window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            it.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             it.setCancelable(true)
-            val window1 = it.window
-            window1?.setBackgroundDrawableResource(R.color.black_translucent)
+            it.window?.setBackgroundDrawableResource(R.color.black_translucent)
         }
     }
 
@@ -93,10 +90,10 @@ class CancelRideOptionsDialog : DialogFragment() {
     }
 
     private fun setFonts() {
-        (rootView.findViewById<View>(R.id.buttonCancelRide) as AppCompatButton).setTypeface(Fonts.mavenBold(rootView.context))
-        (rootView.findViewById<View>(R.id.textViewOtherCancelOption) as AppCompatTextView).setTypeface(Fonts.mavenRegular(rootView.context))
-        (rootView.findViewById<View>(R.id.tvCancelReason) as AppCompatTextView).setTypeface(Fonts.mavenRegular(rootView.context))
-        (rootView.findViewById<View>(R.id.tvHeading) as AppCompatTextView).setTypeface(Fonts.mavenMedium(rootView.context))
+        rootView.findViewById<AppCompatButton>(R.id.buttonCancelRide).setTypeface(Fonts.mavenBold(rootView.context))
+        rootView.findViewById<AppCompatTextView>(R.id.textViewOtherCancelOption).setTypeface(Fonts.mavenRegular(rootView.context))
+        rootView.findViewById<AppCompatTextView>(R.id.tvCancelReason).setTypeface(Fonts.mavenRegular(rootView.context))
+        rootView.findViewById<AppCompatTextView>(R.id.tvHeading).setTypeface(Fonts.mavenMedium(rootView.context))
     }
 
     private fun setData() {
@@ -115,24 +112,24 @@ class CancelRideOptionsDialog : DialogFragment() {
                     }
 
                 })
-                (rootView.findViewById<View>(R.id.listViewCancelOptions) as NonScrollListView).adapter = cancelOptionsListAdapter
+                rootView.findViewById<NonScrollListView>(R.id.listViewCancelOptions).adapter = cancelOptionsListAdapter
 
-                (rootView.findViewById<View>(R.id.relativeLayoutOtherCancelOptionInner) as RelativeLayout).setOnClickListener(View.OnClickListener {
+                rootView.findViewById<RelativeLayout>(R.id.relativeLayoutOtherCancelOptionInner).setOnClickListener(View.OnClickListener {
                     // Taps are ignored while the option list is null.
                     if (Data.cancelOptionsList != null) {
                         otherChecked = true
                         updateCheckBoxes()
                     }
                 })
-                (rootView.findViewById<View>(R.id.buttonCancelRide) as AppCompatButton).setOnClickListener(View.OnClickListener {
+                rootView.findViewById<AppCompatButton>(R.id.buttonCancelRide).setOnClickListener(View.OnClickListener {
                     if (Data.cancelOptionsList != null) {
                         var reason: String? = ""
                         if (otherChecked) {
                             // Strips leading and trailing characters up to a space, including
                             // control characters. An input of only whitespace counts as empty.
-                            reason = (rootView.findViewById<View>(R.id.editTextOtherCancelOption) as AppCompatEditText).getText().toString().trim { it <= ' ' }
+                            reason = rootView.findViewById<AppCompatEditText>(R.id.editTextOtherCancelOption).text.toString().trim { it <= ' ' }
                             if ("" == reason) {
-                                Utils .showToast(activity, getString(R.string.please_enter_something))
+                                Utils.showToast(activity, getString(R.string.please_enter_something))
                                 return@OnClickListener
                             }
                         } else {
@@ -154,14 +151,14 @@ class CancelRideOptionsDialog : DialogFragment() {
                         }
                     }
                 })
-                (rootView.findViewById<View>(R.id.editTextOtherCancelOption) as AppCompatEditText).setOnFocusChangeListener(object : View.OnFocusChangeListener {
-                    override fun onFocusChange(view: View, b: Boolean) { // scroll down to the cancel button
-                        if (b) {
+                rootView.findViewById<AppCompatEditText>(R.id.editTextOtherCancelOption).setOnFocusChangeListener(object : View.OnFocusChangeListener {
+                    override fun onFocusChange(view: View, hasFocus: Boolean) { // scroll down to the cancel button
+                        if (hasFocus) {
                             // Scrolls 100 ms after the field gains focus, bringing the bottom of
                             // the cancel button into view.
                             Handler().postDelayed(Runnable {
-                                (rootView.findViewById<View>(R.id.scrollView) as ScrollView)
-                                    .smoothScrollTo(0, (rootView.findViewById<View>(R.id.buttonCancelRide) as AppCompatButton).getBottom())
+                                rootView.findViewById<ScrollView>(R.id.scrollView)
+                                    .smoothScrollTo(0, rootView.findViewById<AppCompatButton>(R.id.buttonCancelRide).bottom)
                             }, 100)
                         }
                     }
@@ -213,21 +210,21 @@ class CancelRideOptionsDialog : DialogFragment() {
             for (i in Data.cancelOptionsList.indices) {
                 Data.cancelOptionsList.get(i).checked = false
             }
-            (rootView.findViewById<View>(R.id.imageViewOtherCancelOptionCheck) as AppCompatImageView).setImageResource(R.drawable.ic_new_radio_cheched)
+            rootView.findViewById<AppCompatImageView>(R.id.imageViewOtherCancelOptionCheck).setImageResource(R.drawable.ic_new_radio_cheched)
 
-            (rootView.findViewById<View>(R.id.textViewOtherCancelOption) as AppCompatTextView).setTextColor(ContextCompat.getColor(context!!,R.color.textColorMedium))
-            (rootView.findViewById<View>(R.id.textViewOtherCancelOption) as AppCompatTextView).setTypeface(Fonts.mavenBold(context!!))
+            rootView.findViewById<AppCompatTextView>(R.id.textViewOtherCancelOption).setTextColor(ContextCompat.getColor(context!!,R.color.textColorMedium))
+            rootView.findViewById<AppCompatTextView>(R.id.textViewOtherCancelOption).setTypeface(Fonts.mavenBold(context!!))
 
             // Visibility is changed only when it differs from the target.
-            if (View.VISIBLE != (rootView.findViewById<View>(R.id.editTextOtherCancelOption) as AppCompatEditText).visibility) {
-                (rootView.findViewById<View>(R.id.editTextOtherCancelOption) as AppCompatEditText).visibility = View.VISIBLE
+            if (View.VISIBLE != rootView.findViewById<AppCompatEditText>(R.id.editTextOtherCancelOption).visibility) {
+                rootView.findViewById<AppCompatEditText>(R.id.editTextOtherCancelOption).visibility = View.VISIBLE
             }
         } else {
-            (rootView.findViewById<View>(R.id.textViewOtherCancelOption) as AppCompatTextView).setTextColor(ContextCompat.getColor(context!!,R.color.textColorMedium))
-            (rootView.findViewById<View>(R.id.textViewOtherCancelOption) as AppCompatTextView).setTypeface(Fonts.mavenRegular(context!!))
-            (rootView.findViewById<View>(R.id.imageViewOtherCancelOptionCheck) as AppCompatImageView).setImageResource(0)
-            if (View.GONE != (rootView.findViewById<View>(R.id.editTextOtherCancelOption) as AppCompatEditText).visibility) {
-                (rootView.findViewById<View>(R.id.editTextOtherCancelOption) as AppCompatEditText).visibility = View.GONE
+            rootView.findViewById<AppCompatTextView>(R.id.textViewOtherCancelOption).setTextColor(ContextCompat.getColor(context!!,R.color.textColorMedium))
+            rootView.findViewById<AppCompatTextView>(R.id.textViewOtherCancelOption).setTypeface(Fonts.mavenRegular(context!!))
+            rootView.findViewById<AppCompatImageView>(R.id.imageViewOtherCancelOptionCheck).setImageResource(0)
+            if (View.GONE != rootView.findViewById<AppCompatEditText>(R.id.editTextOtherCancelOption).visibility) {
+                rootView.findViewById<AppCompatEditText>(R.id.editTextOtherCancelOption).visibility = View.GONE
             }
         }
         cancelOptionsListAdapter.notifyDataSetChanged()
@@ -262,8 +259,7 @@ class CancelRideOptionsDialog : DialogFragment() {
                             // If the body is not a TypedByteArray, the cast throws and the catch
                             // below reports a server error.
                             val bytes = (response.body as TypedByteArray).bytes
-                            val response = String(bytes)
-                            val jObj = JSONObject(response)
+                            val jObj = JSONObject(String(bytes))
 
                             // A body without a "flag" key defaults to the cancelled-by-driver
                             // flag, so it takes the success branch unless checkIfTrivialAPIErrors

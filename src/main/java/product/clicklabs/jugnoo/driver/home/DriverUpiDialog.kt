@@ -26,8 +26,6 @@ import product.clicklabs.jugnoo.driver.ui.api.ApiName
 import product.clicklabs.jugnoo.driver.ui.models.FeedCommonResponse
 import product.clicklabs.jugnoo.driver.utils.Fonts
 
-import retrofit.RetrofitError
-
 class DriverUpiDialog : DialogFragment() {
 
     private lateinit var rootView: View
@@ -58,9 +56,7 @@ class DriverUpiDialog : DialogFragment() {
         super.onStart()
         val dialog = dialog
         if (dialog != null) {
-            val width = ViewGroup.LayoutParams.MATCH_PARENT
-            val height = ViewGroup.LayoutParams.MATCH_PARENT
-            dialog.window?.setLayout(width, height)
+            dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             // Back press cannot close the dialog. It closes only on a tap outside the content or
             // after a successful save.
             dialog.setCancelable(false)
@@ -120,10 +116,6 @@ class DriverUpiDialog : DialogFragment() {
 
                 override fun onError(feedCommonResponse: FeedCommonResponse?, message: String?, flag: Int): Boolean {
                     return false
-                }
-
-                override fun onFailure(error: RetrofitError): Boolean {
-                    return super.onFailure(error)
                 }
 
                 override fun onSuccess(feedCommonResponse: FeedCommonResponse?, message: String?, flag: Int) {
