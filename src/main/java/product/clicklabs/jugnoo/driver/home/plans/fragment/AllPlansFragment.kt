@@ -39,7 +39,7 @@ class AllPlansFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // attachToRoot is false because the fragment manager attaches the view itself.
-        return inflater.inflate(R.layout.fragment_all_plans, container, false) as ViewGroup;
+        return inflater.inflate(R.layout.fragment_all_plans, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -117,7 +117,7 @@ class AllPlansFragment : Fragment() {
 
             // Each purchased plan gets its own page, and every tab title is empty. The pages use
             // childFragmentManager because they are nested inside this fragment.
-            for (i in 0 until subscriptionPlan.purchasedPlan?.size!!) {
+            for (i in subscriptionPlan.purchasedPlan!!.indices) {
                 fragmentList.add(BoughtPlanFragment.newInstance(subscriptionPlan.purchasedPlan!![i]))
                 titleList.add("")
             }

@@ -36,7 +36,6 @@ import product.clicklabs.jugnoo.driver.utils.DateOperations
 import product.clicklabs.jugnoo.driver.utils.Fonts
 import product.clicklabs.jugnoo.driver.utils.OtpCircularView
 import product.clicklabs.jugnoo.driver.utils.Utils
-import retrofit.RetrofitError
 
 class BoughtPlanFragment : Fragment() {
     private lateinit var purchasedPlan: PlanInfo
@@ -54,7 +53,7 @@ class BoughtPlanFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?{
-        return inflater.inflate(R.layout.fragment_bought_plan,container,false) as ViewGroup
+        return inflater.inflate(R.layout.fragment_bought_plan,container,false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -65,7 +64,7 @@ class BoughtPlanFragment : Fragment() {
             // is lateinit and would throw if read unset. The options list below is built either
             // way.
             if (getParcelable<PlanInfo>("boughtPlan") != null) {
-                purchasedPlan = arguments?.getParcelable("boughtPlan")!!
+                purchasedPlan = getParcelable("boughtPlan")!!
                 setData(view)
                 setViewListeners(view)
             }
@@ -134,7 +133,7 @@ class BoughtPlanFragment : Fragment() {
         // start_from to endOn. A 30-day plan with 12 days left gives 12 / 30 * 100 = 40.
         val daysPercent = DateOperations.diffTwoDays(purchasedPlan.endOn,Calendar.getInstance().time).toFloat()/ DateOperations.diffTwoDays(purchasedPlan.endOn,purchasedPlan.start_from) * 100
         // An expired plan gives a negative share, which is clamped to 0 so the ring shows empty.
-        view.findViewById<OtpCircularView>(R.id.cpbDaysLeft).setProgressWithAnimation(if (daysPercent > 0) daysPercent else 0f, 500);
+        view.findViewById<OtpCircularView>(R.id.cpbDaysLeft).setProgressWithAnimation(if (daysPercent > 0) daysPercent else 0f, 500)
 
     }
 
@@ -184,17 +183,17 @@ class BoughtPlanFragment : Fragment() {
     private fun updateDriverPreferences(key: String, value: Boolean, pos: Int) {
         val params = HashMap<String, String>()
         // The toggle tag is the request key, and its value is sent as "1" or "0".
-        params[key] = if(value) 1.toString() else 0.toString()
+        params[key] = if(value) "1" else "0"
         params["access_token"] = Data.userData.accessToken
         // The host must be an Activity that implements AllPlansListener; with a null listener this
         // cast throws.
         ApiCommon<FeedCommonResponse>(listener as Activity).showLoader(true).putDefaultParams(true).execute(
             params,
             ApiName.UPDATE_DRIVER_PROPERTY, object : APICommonCallback<FeedCommonResponse>() {
-                override fun onSuccess(feedCommonResponseKotlin: FeedCommonResponse, message: String, flag: Int) {
+                override fun onSuccess(feedCommonResponse: FeedCommonResponse, message: String, flag: Int) {
                     // Data.userData and the shown list change only after the server reports
                     // ACTION_COMPLETE.
-                    if (feedCommonResponseKotlin.flag == ApiResponseFlags.ACTION_COMPLETE.ordinal) {
+                    if (feedCommonResponse.flag == ApiResponseFlags.ACTION_COMPLETE.ordinal) {
                         if (key.equals("toggle_cash_rides", ignoreCase = true)) {
                             Data.userData.onlyCashRides = if(value) 1 else 0
                         }
@@ -207,11 +206,7 @@ class BoughtPlanFragment : Fragment() {
                     }
                 }
 
-                override fun onFailure(error: RetrofitError): Boolean {
-                    return super.onFailure(error)
-                }
-
-                override fun onError(feedCommonResponseKotlin: FeedCommonResponse, message: String, flag: Int): Boolean {
+                override fun onError(feedCommonResponse: FeedCommonResponse, message: String, flag: Int): Boolean {
                     return false
                 }
             }

@@ -46,20 +46,13 @@ class PurchasePlanFragment : Fragment() {
     }
 
     private fun setFontType(view: View) {
-        val view1 = view.findViewById<AppCompatTextView>(R.id.tvDaysLeft)
-        view1.setTypeface(Fonts.mavenMedium)
-        val button = view.findViewById<AppCompatButton>(R.id.btnPurchasePlan)
-        button.setTypeface(Fonts.mavenBold)
-        val view2 = view.findViewById<AppCompatTextView>(R.id.tvValidity)
-        view2.setTypeface(Fonts.mavenMedium)
-        val view3 = view.findViewById<AppCompatTextView>(R.id.tvPlanLabel)
-        view3.setTypeface(Fonts.mavenBold)
-        val view4 = view.findViewById<AppCompatTextView>(R.id.tvPlanBenefits)
-        view4.setTypeface(Fonts.mavenRegular)
-        val view5 = view.findViewById<AppCompatTextView>(R.id.tvPlanAmount)
-        view5.setTypeface(Fonts.mavenRegular)
-        val view6 = view.findViewById<AppCompatTextView>(R.id.tvPlanInfo)
-        view6.setTypeface(Fonts.mavenBold)
+        view.findViewById<AppCompatTextView>(R.id.tvDaysLeft).setTypeface(Fonts.mavenMedium)
+        view.findViewById<AppCompatButton>(R.id.btnPurchasePlan).setTypeface(Fonts.mavenBold)
+        view.findViewById<AppCompatTextView>(R.id.tvValidity).setTypeface(Fonts.mavenMedium)
+        view.findViewById<AppCompatTextView>(R.id.tvPlanLabel).setTypeface(Fonts.mavenBold)
+        view.findViewById<AppCompatTextView>(R.id.tvPlanBenefits).setTypeface(Fonts.mavenRegular)
+        view.findViewById<AppCompatTextView>(R.id.tvPlanAmount).setTypeface(Fonts.mavenRegular)
+        view.findViewById<AppCompatTextView>(R.id.tvPlanInfo).setTypeface(Fonts.mavenBold)
     }
 
     private fun setData(view: View, mPlanInfo: PlanInfo, isRenewPlan: Boolean) {
@@ -100,14 +93,14 @@ class PurchasePlanFragment : Fragment() {
         // Bold, theme colour and 2.1x size apply only to the formatted amount after the "pricing"
         // line.
         priceSpannableString.setSpan(StyleSpan(Typeface.BOLD), pricing.length, pricing.length + amount.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        priceSpannableString!!.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.themeColor)), pricing.length, pricing.length + amount.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        priceSpannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.themeColor)), pricing.length, pricing.length + amount.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         priceSpannableString.setSpan(RelativeSizeSpan(2.1f), pricing.length, pricing.length + amount.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         view.findViewById<AppCompatTextView>(R.id.tvDaysLeft).text = spannableString
         view.findViewById<AppCompatTextView>(R.id.tvPlanAmount).text = priceSpannableString
         // Null HTML fields are replaced with an empty string, so the text view is cleared.
-        view.findViewById<AppCompatTextView>(R.id.tvPlanBenefits).text = Utils.fromHtml(if (mPlanInfo.termsNConditionsCustom != null) mPlanInfo.termsNConditionsCustom else "", CustomTagHandler())
-        view.findViewById<AppCompatTextView>(R.id.tvPlanInfo).text = Utils.fromHtml(if (mPlanInfo.subTitleCustom != null) mPlanInfo.subTitleCustom else "", CustomTagHandler())
+        view.findViewById<AppCompatTextView>(R.id.tvPlanBenefits).text = Utils.fromHtml(mPlanInfo.termsNConditionsCustom ?: "", CustomTagHandler())
+        view.findViewById<AppCompatTextView>(R.id.tvPlanInfo).text = Utils.fromHtml(mPlanInfo.subTitleCustom ?: "", CustomTagHandler())
 
         // Lower bounds are inclusive: 1000 shows platinum, 500 shows gold, 200 shows silver, and
         // 199 shows bronze.
@@ -153,7 +146,7 @@ class PurchasePlanFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_purchase_plan, container, false) as ViewGroup
+        return inflater.inflate(R.layout.fragment_purchase_plan, container, false)
     }
 
     companion object {
