@@ -34,20 +34,14 @@ class StringConverter : Converter {
     override fun fromBody(typedInput: TypedInput, type: Type): Any? {
         // the response body is returned as plain text
 
-        var result: String? = null
-
         try {
-            val inputStream = typedInput.`in`()
-
             // Bytes are decoded with the default charset.
-            result = fromStream(inputStream)
+            return fromStream(typedInput.`in`())
         } catch (e: IOException) {
 
             // A read failure reaches the caller as a conversion error.
             throw ConversionException(e)
         }
-
-        return result
     }
 
     override fun toBody(o: Any): TypedOutput? {

@@ -31,9 +31,9 @@ class WalletRechargeFragment : Fragment() {
     var listener: InteractionListener? = null
     private val rechargeRequestCode = 101
 
-    private val amount1 = 100.toDouble()
-    private val amount2 = 200.toDouble()
-    private val amount3 = 500.toDouble()
+    private val amount1 = 100.0
+    private val amount2 = 200.0
+    private val amount3 = 500.0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_wallet_recharge, container, false)
@@ -118,8 +118,7 @@ class WalletRechargeFragment : Fragment() {
                         // gets the range error.
                         val addValue = requireView().etAmount.text.toString().trim { it <= ' ' }
 
-                        if ("".equals(addValue, ignoreCase = true)
-                        ) {
+                        if (addValue.isEmpty()) {
                             Utils.showToast(
                                 requireContext(),
                                 getString(
@@ -127,7 +126,7 @@ class WalletRechargeFragment : Fragment() {
                                     currency,
                                     currency
                                 )
-                            );
+                            )
                         } else {
                             val amount = addValue.toDouble()
                             // Accepted amounts are 1 to 5000 inclusive. For example, 0.5 or
@@ -140,7 +139,7 @@ class WalletRechargeFragment : Fragment() {
                                         currency,
                                         currency
                                     )
-                                );
+                                )
                             } else {
                                 // The trimmed text is sent rather than the parsed amount. If null
                                 // comes back, nothing is observed. Each emission opens the web

@@ -29,7 +29,7 @@ object PaymentOptionsDialog {
         val window = dialog.window!!
         window.attributes.windowAnimations = R.style.Animations_LoadingDialogFade
         dialog.setContentView(R.layout.dialog_payment_options)
-        val layoutParams = dialog.window!!.attributes
+        val layoutParams = window.attributes
         layoutParams.dimAmount = 0.6f
         layoutParams.gravity = Gravity.CENTER
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
@@ -45,11 +45,11 @@ object PaymentOptionsDialog {
             for (pmcd in walletModelResponse.paymentModeConfigDatas!!) {
                 // Only entries with enabled == 1 and mode 2 or 6 become options. Any other mode is
                 // dropped, and a null config list gives an empty dialog.
-                if (pmcd.enabled != null && pmcd.enabled == 1) {
+                if (pmcd.enabled == 1) {
                     // Mode 2 counts as linked only when a balance is present; mode 6 is always linked and shows no balance
-                    if (pmcd.paymentMode != null && pmcd.paymentMode == 2) {
+                    if (pmcd.paymentMode == 2) {
                         paymentOptionModels.add(PaymentOptionModel(paymentOptionPref = pmcd.paymentMode!!, balance = if (pmcd.balance != null) Utils.formatCurrencyValue(walletModelResponse.currencyUnit, pmcd.balance!!) else null, linked = if (pmcd.balance != null) 1 else 0, isSelected = 0))
-                    } else if (pmcd.paymentMode != null && pmcd.paymentMode == 6) {
+                    } else if (pmcd.paymentMode == 6) {
                         paymentOptionModels.add(PaymentOptionModel(paymentOptionPref = pmcd.paymentMode!!, balance = null, linked = 1, isSelected = 0))
                     }
                 }
@@ -69,8 +69,8 @@ object PaymentOptionsDialog {
                 }
             }
         })
-        dialog.findViewById<RecyclerView>(R.id.rvPaymentOptions).layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        dialog.findViewById<RecyclerView>(R.id.rvPaymentOptions).adapter = paymentOptionsAdapter
+        rvPaymentOptions.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+        rvPaymentOptions.adapter = paymentOptionsAdapter
 
         dialog.findViewById<AppCompatButton>(R.id.buttonConfirm).setOnClickListener {
             // The first model in list order with isSelected == 1 is acted on. With none selected,

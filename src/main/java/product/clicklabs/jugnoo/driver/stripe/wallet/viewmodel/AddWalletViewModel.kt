@@ -28,8 +28,7 @@ class AddWalletViewModel : ViewModel(){
 
         val params = HashMap<String, String>()
         params.put("client_id", "YOUR_CLIENT_ID")
-        val apiCommon = ApiCommonKt<FeedCommonResponseKotlin>(activity, false, false, true)
-        apiCommon.execute(params, ApiName.PAYTM_REQUEST_OTP, object : APICommonCallbackKotlin<FeedCommonResponseKotlin>(){
+        ApiCommonKt<FeedCommonResponseKotlin>(activity, false, false, true).execute(params, ApiName.PAYTM_REQUEST_OTP, object : APICommonCallbackKotlin<FeedCommonResponseKotlin>(){
             override fun onSuccess(t: FeedCommonResponseKotlin?, message: String?, flag: Int) {
                 // setValue throws off the main thread, so this relies on the callback running
                 // there. Errors leave the value unchanged, so observers get nothing on failure.
@@ -60,8 +59,7 @@ class AddWalletViewModel : ViewModel(){
         params["otp"] = otp
         params.put("access_token", Data.userData.accessToken)
 
-        val apiCommon = ApiCommon<FeedCommonResponse>(activity)
-        apiCommon.execute(params, ApiName.PAYTM_LOGIN_WITH_OTP, object : APICommonCallback<FeedCommonResponse>(){
+        ApiCommon<FeedCommonResponse>(activity).execute(params, ApiName.PAYTM_LOGIN_WITH_OTP, object : APICommonCallback<FeedCommonResponse>(){
             override fun onSuccess(t: FeedCommonResponse?, message: String?, flag: Int) {
                 loginWithOtpLD!!.value = t
 

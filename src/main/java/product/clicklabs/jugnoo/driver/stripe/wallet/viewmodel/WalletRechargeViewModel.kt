@@ -46,8 +46,7 @@ class WalletRechargeViewModel : ViewModel(){
         HomeUtil.putDefaultParams(params)
         // Shown before the request and dismissed in both callbacks, so every outcome closes it.
         DialogPopup.showLoadingDialog(activity, activity.getString(R.string.loading))
-        val restClient = RestClient.getStringRestClient()
-        restClient.paytmAddMoney(params, object : Callback<String?> {
+        RestClient.getStringRestClient().paytmAddMoney(params, object : Callback<String?> {
             override fun success(t: String?, response: Response?) {
                 DialogPopup.dismissLoadingDialog()
                 // The body is read from the response rather than from t. This throws if response
@@ -81,8 +80,7 @@ class WalletRechargeViewModel : ViewModel(){
         val params = HashMap<String, String>()
         params.put("client_id", "YOUR_CLIENT_ID")
         params.put("access_token", Data.userData.accessToken)
-        val apiCommon = ApiCommon<FeedCommonResponse>(activity)
-        apiCommon.execute(params, ApiName.PAYTM_REMOVE_WALLET, object : APICommonCallback<FeedCommonResponse>(){
+        ApiCommon<FeedCommonResponse>(activity).execute(params, ApiName.PAYTM_REMOVE_WALLET, object : APICommonCallback<FeedCommonResponse>(){
             override fun onSuccess(t: FeedCommonResponse?, message: String?, flag: Int) {
                 unlinkWalletLD!!.value = t
 
