@@ -58,13 +58,13 @@ class YoutubeVideoActivity : YouTubeFailureRecoveryActivity() {
             }
             // Any parse or lookup failure closes the screen.
             try {
-                val jObj = JSONObject(intent.getStringExtra(VIDEO_PUSH_DATA)!!)
-                titleMsg = jObj.optString("title", getResources().getString(R.string.app_name))
+                val jObj = JSONObject(pushData)
+                titleMsg = jObj.optString("title", getString(R.string.app_name))
                 message = jObj.optString("message", "")
                 cancellable = jObj.optInt("cancellable", 0) == 1
                 oneTime = jObj.optInt("one_time", 0) == 1
                 btnText = jObj.optString("button_text", "")
-                deepIndex = jObj.optInt("deepindex", 0);
+                deepIndex = jObj.optInt("deepindex", 0)
 
                 // When "picture" is empty, the link is taken from "image".
                 var picture = jObj.optString("picture", "")
@@ -112,19 +112,15 @@ class YoutubeVideoActivity : YouTubeFailureRecoveryActivity() {
         })
 
         val tvSkip = findViewById<TextView>(R.id.tvSkip)
-        val content = tvSkip.getText()
-        val spanString = SpannableString(content)
+        val spanString = SpannableString(tvSkip.text)
         // Underlines the whole Skip label.
         spanString.setSpan(UnderlineSpan(), 0, spanString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         setFonts()
 
-        val tvSkip2 = findViewById<TextView>(R.id.tvSkip)
-        tvSkip2.setText(spanString)
-        val tvTitle = findViewById<TextView>(R.id.tvTitle)
-        tvTitle.setText(titleMsg)
+        tvSkip.text = spanString
+        findViewById<TextView>(R.id.tvTitle).text = titleMsg
 
-        val tvMessage = findViewById<TextView>(R.id.tvSubtitle)
-        tvMessage.setText(message)
+        findViewById<TextView>(R.id.tvSubtitle).text = message
         findViewById<TextView>(R.id.tvSubtitle).setMovementMethod(ScrollingMovementMethod())
         // An empty button_text hides the button.
         if (btnText.isEmpty()) {
@@ -186,7 +182,7 @@ class YoutubeVideoActivity : YouTubeFailureRecoveryActivity() {
                 override fun onVideoEnded() {
                     // One second after the video ends, Skip is clicked automatically. That marks
                     // the video watched and closes the screen.
-                    findViewById<TextView>(R.id.tvSkip).postDelayed({ findViewById<TextView>(R.id.tvSkip).performClick() }, 1000);
+                    findViewById<TextView>(R.id.tvSkip).postDelayed({ findViewById<TextView>(R.id.tvSkip).performClick() }, 1000)
                 }
 
                 override fun onError(errorReason: YouTubePlayer.ErrorReason) {
@@ -197,7 +193,7 @@ class YoutubeVideoActivity : YouTubeFailureRecoveryActivity() {
     }
 
     override fun getYouTubePlayerProvider(): YouTubePlayer.Provider {
-        return findViewById<View>(R.id.youtube_view) as YouTubePlayerView
+        return findViewById<YouTubePlayerView>(R.id.youtube_view)
     }
 
     companion object {
