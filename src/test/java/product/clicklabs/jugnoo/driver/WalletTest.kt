@@ -57,7 +57,7 @@ class WalletTest : AppTestBase() {
     }
 
     @Test
-    fun j6LinksByOtpFromHome() {
+    fun linksByOtpFromHome() {
         openWallet()
         assertTrue(frag() is AddWalletFragment)
         assertEquals("9876543210", t(R.id.tvOtpNumber))
@@ -71,7 +71,7 @@ class WalletTest : AppTestBase() {
     }
 
     @Test
-    fun j7AddsMoneyFromHome() {
+    fun addsMoneyFromHome() {
         openWallet(250.0)
         assertEquals("₹250", t(R.id.tvBalanceValue))
         assertEquals("₹200", t(R.id.bAmount2))
