@@ -17,9 +17,7 @@ class SubscriptionPlan(
   constructor(parcel: Parcel) : this(
       parcel.createTypedArrayList(PlanInfo),
       parcel.createTypedArrayList(PlanInfo)
-  ){
-
-  }
+  )
 
 
 

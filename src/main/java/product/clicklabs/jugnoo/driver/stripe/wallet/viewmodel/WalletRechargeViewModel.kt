@@ -52,9 +52,7 @@ class WalletRechargeViewModel : ViewModel(){
                 // The body is read from the response rather than from t. This throws if response
                 // is null or its body is not a TypedByteArray. String(bytes) decodes with the
                 // platform default charset, which is UTF-8 on Android.
-                val responseBytes = (response!!.body as TypedByteArray).bytes
-                val json = String(responseBytes)
-                walletAddMoneyLD!!.value = json
+                walletAddMoneyLD!!.value = String((response!!.body as TypedByteArray).bytes)
 
             }
 
